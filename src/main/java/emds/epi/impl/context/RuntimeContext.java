@@ -127,8 +127,7 @@ public class RuntimeContext implements TransactionCoordinator {
 	 * @see RuntimeContext#addPostProcessing(ContextExec)
 	 */
 	public void postProcessing() {
-		// Tasks run in the order added, and one failing task does not stop the rest. The list is
-		// never cleared, so every call to closeTransaction runs all tasks again.
+		// Tasks run in the order added, and one failing task does not stop the rest.
 		for (ContextExec exec : postProcessing) {
 			try {
 				exec.executeMethod();
@@ -481,6 +480,7 @@ public class RuntimeContext implements TransactionCoordinator {
 		contextObjects.clear();
 		compensationMembers.clear();
 		transactionalMembers.clear();
+		postProcessing.clear();
 	}
 	
 	/**

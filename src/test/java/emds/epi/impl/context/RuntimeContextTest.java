@@ -131,6 +131,17 @@ class RuntimeContextTest {
 	}
 
 	@Test
+	void freeRessourcesAndCommitRunsPostProcessingOnce() throws Exception {
+		RuntimeContextHandle handle = RuntimeContext.createContext(false);
+		handle.getContext().registerMember(compensation("c1"));
+		handle.getContext().addPostProcessing(() -> LOG.add("post"));
+		handle.getContext().freeRessourcesAndCommit();
+		handle.close();
+
+		assertEquals(List.of("c1 vote", "c1 commit", "c1 close", "post"), LOG);
+	}
+
+	@Test
 	void childCommitAsksOnlyParentMembersWithAGlobalVote() throws Exception {
 		RuntimeContextHandle parent = RuntimeContext.createContext(false);
 		parent.getContext().registerMember(new Member("global", TransactionMember.TA_MODELL_COMPENSATION, true, false));
