@@ -69,9 +69,9 @@ public class LocalizedStringRepository {
             URL mainurl = classLoader.getResource("config/localized_strings.xml");
             if (mainurl != null) {
                 logger.fine("load supported languages from " + mainurl);
-                InputStream inputStream = mainurl.openStream();
-                supportedLanguages = langparser.parse(inputStream);
-                inputStream.close();
+                try (InputStream inputStream = mainurl.openStream()) {
+                    supportedLanguages = langparser.parse(inputStream);
+                }
             }
 
             // check language
@@ -89,18 +89,18 @@ public class LocalizedStringRepository {
             if (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
                 logger.fine("load localized strings from " + url);
-                InputStream inputStream = url.openStream();
-                localizedStrings = parser.parse(inputStream);
-                inputStream.close();
+                try (InputStream inputStream = url.openStream()) {
+                    localizedStrings = new ConcurrentHashMap<String, String>(parser.parse(inputStream));
+                }
             }
             // Later files override keys of earlier ones.
             while (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
                 logger.fine("update localized strings from " + url);
-                InputStream inputStream = url.openStream();
-                Map<String, String> strings = parser.parse(inputStream);
-                localizedStrings.putAll(strings);
-                inputStream.close();
+                try (InputStream inputStream = url.openStream()) {
+                    Map<String, String> strings = parser.parse(inputStream);
+                    localizedStrings.putAll(strings);
+                }
             }
             // When this system property is "true", files from the system loader are merged last
             // and so win. They may repeat files already read.
@@ -110,10 +110,10 @@ public class LocalizedStringRepository {
                     URL url = urls.nextElement();
                     System.out.println("load localized strings from " + url);
                     logger.fine("update localized strings from " + url);
-                    InputStream inputStream = url.openStream();
-                    Map<String, String> strings = parser.parse(inputStream);
-                    localizedStrings.putAll(strings);
-                    inputStream.close();
+                    try (InputStream inputStream = url.openStream()) {
+                        Map<String, String> strings = parser.parse(inputStream);
+                        localizedStrings.putAll(strings);
+                    }
                 }
             }
 

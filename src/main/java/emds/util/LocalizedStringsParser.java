@@ -110,8 +110,12 @@ public class LocalizedStringsParser implements ContentHandler {
             // The context persists until the next context element. Before any context element, the
             // key starts with "null.".
             String key = currentContext + '.' + currentId;
-            // Stays null when the entry has neither the expected language nor English.
+            // An entry with neither the expected language nor English is left out, so its key
+            // falls back to the readable form of the key.
             String value = (localized == null) ? english : localized;
+            if (value == null) {
+                return;
+            }
             String old = map.put(key, value);
             // On a duplicate key the last entry wins, and the clash is only printed.
             if (old != null) {

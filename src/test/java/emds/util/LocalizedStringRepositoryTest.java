@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +19,8 @@ class LocalizedStringRepositoryTest {
 		assertFalse(LocalizedStringRepository.isLanguageSupported("fr"));
 		assertEquals("No variable of type a.B", LocalizedStringRepository.get("exception.no_variable_of_type_{0}", "a.B"));
 		assertEquals("Save File", LocalizedStringRepository.get("ctx.Save_File"));
+		// the shared store stays safe for threads that read and merge after initialize
+		assertInstanceOf(ConcurrentHashMap.class, LocalizedStringRepository.getMap());
 	}
 
 	@Test
