@@ -118,13 +118,14 @@ public class ParameterBasedConfigElement implements ConfigurationElement{
 		for (Element child = XMLHelper.getFirstChildElement(this.element, children); child != null;
 				child=XMLHelper.getNextSiblingElement(child, children)) {
 			ParameterBasedConfigElement element = createChildElement(child);
-			// A context attribute yields one child per non-empty comma-separated token, each with
-			// that token as its context, e.g. "a,,b" gives two children.
+			// A context attribute yields one enabled child per non-empty comma-separated token, each
+			// with that token as its context, e.g. "a,,b" gives two children.
 			if (element.hasAttribute("context")) {
 				String[] tok = element.getAttribute("context").split(",");
 				for (String iteration : tok) {
-					if (iteration.length() > 0) {
-						data.add(createChildElement(child, iteration));
+					ParameterBasedConfigElement contextElement = createChildElement(child, iteration);
+					if (iteration.length() > 0 && contextElement.isEnabled()) {
+						data.add(contextElement);
 					}
 				}
 			} else if (element.isEnabled()) {

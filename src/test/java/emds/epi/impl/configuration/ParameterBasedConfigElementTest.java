@@ -42,7 +42,7 @@ class ParameterBasedConfigElementTest {
 
 	@Test
 	void attributeDefaultsAndEnabledRules() throws Exception {
-		ParameterBasedConfigElement element = element("<e a=\"{property.config.unset}\" enabled=\"{property.config.unset}\"><c enabled=\"false\"/></e>");
+		ParameterBasedConfigElement element = element("<e a=\"{property.config.unset}\" enabled=\"{property.config.unset}\"><c enabled=\"false\"/><d context=\"a,b\" enabled=\"false\"/></e>");
 
 		assertEquals("d", element.getAttribute("a", "d"));
 		assertEquals("d", element.getAttribute("missing", "d"));
@@ -50,6 +50,7 @@ class ParameterBasedConfigElementTest {
 		assertNull(element.getChild("c"));
 		assertNull(element.getChildContent("c"));
 		assertFalse(element.getChildElements("c").iterator().hasNext());
+		assertFalse(element.getChildElements("d").iterator().hasNext());
 		assertTrue(element.getStringRepresentation().contains("<c enabled=\"false\"/>"));
 	}
 
