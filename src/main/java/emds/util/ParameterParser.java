@@ -60,9 +60,8 @@ public class ParameterParser
             String varname = text.substring(i + startLiteral.length(), j);
             tokens.add(varname);
             isParameter.add(true);
-            // The next search and the trailing constant start one character past where the end
-            // literal was found.
-            j += 1;
+            // The next search and the trailing constant start right after the end literal.
+            j += endLiteral.length();
         }
 
         // Die Restkonstante

@@ -51,9 +51,12 @@ public class ParameterExpressionFactory implements DynamicExpressionFactory {
 				@Override
 				public String evaluate(Object baseObject) throws EpiBaseException {
 					// Yields the directory part of the configured FileHandler pattern, not the
-					// pattern itself.
+					// pattern itself, or null when no pattern is set.
 					if (expression.equals(LOG_PATTERN_PARENT)) {
 						String value = LogManager.getLogManager().getProperty(LOG_PATTERN);
+						if (value == null) {
+							return null;
+						}
 						File logFile = new File(value);
 						return logFile.getParent();
 					}

@@ -49,7 +49,11 @@ public class PropertyReferenceExpression implements DynamicExpression {
 		if (property.endsWith("]") && property.lastIndexOf('[') > 0) {
 			int last = property.lastIndexOf('[');
 			if (last > 0) {
-				propIndex = Integer.parseInt(property.substring(last+1, property.length()-1));
+				try {
+					propIndex = Integer.parseInt(property.substring(last+1, property.length()-1));
+				} catch (NumberFormatException e) {
+					throw new ConfigurationException("Propertyname [" + property + "] has an invalid index", e);
+				}
 				property = property.substring(0, last);
 			}
 		}
