@@ -123,9 +123,11 @@ public class ParameterBasedConfigElement implements ConfigurationElement{
 			if (element.hasAttribute("context")) {
 				String[] tok = element.getAttribute("context").split(",");
 				for (String iteration : tok) {
-					ParameterBasedConfigElement contextElement = createChildElement(child, iteration);
-					if (iteration.length() > 0 && contextElement.isEnabled()) {
-						data.add(contextElement);
+					if (iteration.length() > 0) {
+						ParameterBasedConfigElement contextElement = createChildElement(child, iteration);
+						if (contextElement.isEnabled()) {
+							data.add(contextElement);
+						}
 					}
 				}
 			} else if (element.isEnabled()) {
