@@ -63,7 +63,6 @@ public class LocalizedStringRepository {
 
             // parse (new) localization file to collect supported languages
             SupportedLanguageParser langparser = new SupportedLanguageParser();
-            Enumeration<URL> urls = classLoader.getResources("config/localized_strings.xml");
 
             // parse only first localization file
             URL mainurl = classLoader.getResource("config/localized_strings.xml");
@@ -83,7 +82,7 @@ public class LocalizedStringRepository {
             }
             LocalizedStringsParser parser = new LocalizedStringsParser(lang);
 
-            urls = classLoader.getResources("config/localized_strings.xml");
+            Enumeration<URL> urls = classLoader.getResources("config/localized_strings.xml");
             // The first file replaces the whole map, dropping keys added earlier through
             // initializeFromStream.
             if (urls.hasMoreElements()) {

@@ -104,7 +104,7 @@ public abstract class ServiceRegistry
         Service service = serviceRegistry.getService(serviceName);
         if (service == null)
             return null;
-        return (T) serviceClass.cast(service);
+        return serviceClass.cast(service);
     }
 
     public void loadServices(InputStream inputStream) throws Exception
