@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class DynamicParameterParser extends ParameterParser {
     
-    private Map<String, DynamicExpression> exprssionMap = new HashMap<String, DynamicExpression>();
+    private Map<String, DynamicExpression> expressionMap = new HashMap<String, DynamicExpression>();
     
     private Map<String, Object> paramMap = new HashMap<String, Object>();
     
@@ -21,7 +21,7 @@ public class DynamicParameterParser extends ParameterParser {
         for (int i = 0; i < tokens.size(); i++) {
             if (isParameter.get(i)) {
                 if (expressionFactory.canHandle(tokens.get(i))) {
-                    exprssionMap.put(tokens.get(i), expressionFactory.createExpression(tokens.get(i), context));
+                    expressionMap.put(tokens.get(i), expressionFactory.createExpression(tokens.get(i), context));
                 }
             }
         }
@@ -56,7 +56,7 @@ public class DynamicParameterParser extends ParameterParser {
      * the same key.
      */
     public String intBuildText(Object baseObject) throws EpiBaseException {
-        for (Map.Entry<String, DynamicExpression> entry : exprssionMap.entrySet()) {
+        for (Map.Entry<String, DynamicExpression> entry : expressionMap.entrySet()) {
             paramMap.put(entry.getKey(), entry.getValue().evaluate(baseObject));
         }
         return buildText(paramMap);
@@ -66,7 +66,7 @@ public class DynamicParameterParser extends ParameterParser {
      * True if at least one expression needs a content object.
      */
     public boolean requiresMessage() {
-        for (Map.Entry<String, DynamicExpression> entry : exprssionMap.entrySet()) {
+        for (Map.Entry<String, DynamicExpression> entry : expressionMap.entrySet()) {
             if (entry.getValue().requiresMessage()) {
                 return true;
             }
@@ -78,8 +78,8 @@ public class DynamicParameterParser extends ParameterParser {
         // A null factory falls back to ParameterExpressionFactory.FACTORY. The text is built
         // without a content object.
         DynamicExpressionFactory factory = expressionFactory != null ? expressionFactory : ParameterExpressionFactory.FACTORY;
-        DynamicParameterParser parsers = new DynamicParameterParser(startLiteral, endLiteral, content, factory, context);
-        return parsers.buildText();
+        DynamicParameterParser parser = new DynamicParameterParser(startLiteral, endLiteral, content, factory, context);
+        return parser.buildText();
     }
 
 }

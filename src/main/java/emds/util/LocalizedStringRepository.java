@@ -158,9 +158,9 @@ public class LocalizedStringRepository {
         }
         // Strips only up to the first dot, and only when that dot is neither first nor last.
         // "a.b.c" gives "b.c"; ".x" is unchanged.
-        int pi = key.indexOf('.');
-        if (pi > 0 && pi < key.length() - 1) {
-            key = key.substring(pi + 1);
+        int dotIndex = key.indexOf('.');
+        if (dotIndex > 0 && dotIndex < key.length() - 1) {
+            key = key.substring(dotIndex + 1);
         }
         return key.replace('_', ' ');
     }

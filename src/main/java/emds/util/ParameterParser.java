@@ -77,13 +77,13 @@ public class ParameterParser
     /**
      * Only constants change; parameter names are never rewritten.
      */
-    public void replace(String expr, String repc)
+    public void replace(String expr, String replacement)
     {
         for (int i=0;i<tokens.size();i++)
         {
             if (!isParameter.get(i))
             {
-                tokens.set(i, tokens.get(i).replace(expr, repc));
+                tokens.set(i, tokens.get(i).replace(expr, replacement));
             }
         }
     }

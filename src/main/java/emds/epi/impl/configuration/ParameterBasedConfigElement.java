@@ -121,10 +121,10 @@ public class ParameterBasedConfigElement implements ConfigurationElement{
 			// A context attribute yields one enabled child per non-empty comma-separated token, each
 			// with that token as its context, e.g. "a,,b" gives two children.
 			if (element.hasAttribute("context")) {
-				String[] tok = element.getAttribute("context").split(",");
-				for (String iteration : tok) {
-					if (iteration.length() > 0) {
-						ParameterBasedConfigElement contextElement = createChildElement(child, iteration);
+				String[] contextTokens = element.getAttribute("context").split(",");
+				for (String contextToken : contextTokens) {
+					if (contextToken.length() > 0) {
+						ParameterBasedConfigElement contextElement = createChildElement(child, contextToken);
 						if (contextElement.isEnabled()) {
 							data.add(contextElement);
 						}
@@ -161,10 +161,10 @@ public class ParameterBasedConfigElement implements ConfigurationElement{
 	 */
 	private boolean isProperty(String content) {
 
-		int index0 = content.indexOf('{');
-		if (index0 >= 0) {
-			int index1 = content.indexOf('}');
-			return index1 > index0+2;
+		int startIndex = content.indexOf('{');
+		if (startIndex >= 0) {
+			int endIndex = content.indexOf('}');
+			return endIndex > startIndex+2;
 		}
 		return false;
 	}

@@ -357,7 +357,7 @@ public class RuntimeContext implements TransactionCoordinator {
 	 * Handle returned when joining a context that is already active. Every control call is
 	 * ignored, so only the owner of the outer handle commits, rolls back or closes.
 	 */
-	private class InnertContextHandleImp implements RuntimeContextHandle {
+	private class InnerContextHandleImp implements RuntimeContextHandle {
 		@Override
 		public void close() {}
 		
@@ -397,22 +397,22 @@ public class RuntimeContext implements TransactionCoordinator {
 	}
 
 	public static RuntimeContextHandle createContext(String name, boolean attachToCurrent, QualityOfService qos, int priority) {
-		RuntimeContext createContext = null;
+		RuntimeContext context;
 		
 		// When joining, name, qos and priority are ignored and the current context keeps its own.
 		if (attachToCurrent && (localContext.get() != null)) {
-			createContext = localContext.get();
-			return createContext.new InnertContextHandleImp();
+			context = localContext.get();
+			return context.new InnerContextHandleImp();
 		}
 		
 		// The current context, possibly null, becomes the parent. The new context is made current
 		// before the handle is returned.
-		createContext = new RuntimeContext(localContext.get());
-		createContext.setQualityOfService(qos);
-		createContext.setPriority(priority);
-		createContext.setContextName(name);
-		localContext.set(createContext);
-		return createContext.new ContextHandleImp();
+		context = new RuntimeContext(localContext.get());
+		context.setQualityOfService(qos);
+		context.setPriority(priority);
+		context.setContextName(name);
+		localContext.set(context);
+		return context.new ContextHandleImp();
 	}
 
 	public static RuntimeContextHandle createContext(String name, boolean attachToCurrent) {

@@ -9,14 +9,14 @@ import emds.epi.impl.util.ClassLoaderHelper;
  * registered.
  */
 public class RuntimeContextServiceImpl implements RuntimeContextService {
-	static final String ELEMNT_VARIABLE = "variable";
+	static final String ELEMENT_VARIABLE = "variable";
 	static final String ATTRIB_NAME = "name";
 
 	@Override
 	public void loadConfiguration(ConfigurationElement element) throws Exception {
 		// Each variable element gives one handler class under its name attribute. A repeated name
 		// replaces the earlier handler.
-		for (ConfigurationElement variable : element.getChildElements(ELEMNT_VARIABLE)) {
+		for (ConfigurationElement variable : element.getChildElements(ELEMENT_VARIABLE)) {
 			ContextVariableHandler handler = ClassLoaderHelper.loadTypedClassFromConfiguration(variable, ContextVariableHandler.class);
 			RuntimeContext.registerHandler(variable.getAttribute(ATTRIB_NAME), handler);
 		}

@@ -43,13 +43,13 @@ public class ServerStateManagerImpl implements ServerStateManager {
      * Notified after the group's own listeners, and only when that group has listeners for the
      * action. HashSet iteration order is unspecified.
      */
-    Set<ServerActionListener> generallListener = new HashSet<ServerActionListener>();
+    Set<ServerActionListener> generalListeners = new HashSet<ServerActionListener>();
 
     private Class<? extends ServiceEventAdapter> serviceEventFactory = null;
 
     @Override
     public void registerGeneralStateListener(ServerActionListener actionListener) {
-        generallListener.add(actionListener);
+        generalListeners.add(actionListener);
     }
 
     @Override
@@ -63,13 +63,13 @@ public class ServerStateManagerImpl implements ServerStateManager {
         if (!groupActionMap.containsKey(group)) {
             return;
         }
-        ActionGroup stateAction = getActionGroup(group);
-        if (stateAction != null && stateAction.hasServerAction(action)) {
-            for (ServerActionListener serverAction : stateAction.getServerAction(action)) {
-                serverAction.notifyServerAction(action, details, deploymentManager);
+        ActionGroup actionGroup = getActionGroup(group);
+        if (actionGroup != null && actionGroup.hasServerAction(action)) {
+            for (ServerActionListener listener : actionGroup.getServerAction(action)) {
+                listener.notifyServerAction(action, details, deploymentManager);
             }
-            for (ServerActionListener serverAction : generallListener) {
-                serverAction.notifyServerAction(action, details, deploymentManager);
+            for (ServerActionListener listener : generalListeners) {
+                listener.notifyServerAction(action, details, deploymentManager);
             }
         }
     }
@@ -99,7 +99,7 @@ public class ServerStateManagerImpl implements ServerStateManager {
      * comma-separated action name. StringTokenizer skips empty tokens but does not trim: "DEPLOY,
      * UNDEPLOY" registers " UNDEPLOY".
      */
-    private void parsActionListeners(String group, ConfigurationElement action) throws Exception {
+    private void parseActionListeners(String group, ConfigurationElement action) throws Exception {
         String actionName = action.getAttribute(ATT_NAME);
         ServerActionListener listener = null;
         for (ConfigurationElement elementListener : action.getChildElements(ELEM_LISTENER)) {
@@ -125,7 +125,7 @@ public class ServerStateManagerImpl implements ServerStateManager {
     public void parseGroup(ConfigurationElement group) throws Exception {
         String groupName = group.getAttribute(ATT_NAME);
         for (ConfigurationElement elementAction : group.getChildElements(ELEM_ACTION)) {
-            parsActionListeners(groupName, elementAction);
+            parseActionListeners(groupName, elementAction);
         }
     }
 

@@ -77,11 +77,11 @@ public class EnvironmentSettingValues
      */
     private boolean isProperty(String content)
     {
-        int index0 = content.indexOf('{');
-        if (index0 >= 0)
+        int startIndex = content.indexOf('{');
+        if (startIndex >= 0)
         {
-            int index1 = content.indexOf('}');
-            return index1 > index0 + 2;
+            int endIndex = content.indexOf('}');
+            return endIndex > startIndex + 2;
         } else
             return false;
     }
