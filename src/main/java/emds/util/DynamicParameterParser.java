@@ -29,7 +29,7 @@ public class DynamicParameterParser extends ParameterParser {
     
     public DynamicParameterParser(String text, DynamicExpressionFactory expressionFactory) throws EpiBaseException {
         // Uses "$(" and ")" as delimiters and a null context.
-        this("$(", ")", text, expressionFactory, null);
+        this(DEFAULT_START_LITERAL, DEFAULT_END_LITERAL, text, expressionFactory, null);
     }
     
     /**

@@ -70,8 +70,8 @@ public class PropertyReferenceExpression implements DynamicExpression {
 
 	@Override
 	public String evaluate(Object baseObject) throws EpiBaseException {
-		MasterdataService masterdataService = ServiceRegistry.getServiceInstance("MasterdataService", MasterdataService.class);
-		EnvironmentSettingsService environmentService = ServiceRegistry.getServiceInstance("EnvironmentSettingsService", EnvironmentSettingsService.class);
+		MasterdataService masterdataService = ServiceRegistry.getServiceInstance(MasterdataService.NAME, MasterdataService.class);
+		EnvironmentSettingsService environmentService = ServiceRegistry.getServiceInstance(EnvironmentSettingsService.NAME, EnvironmentSettingsService.class);
 		String value = null;
 
 		// The environment settings service takes precedence, and the master data service is used

@@ -6,6 +6,7 @@ import emds.epi.decl.server.baseservices.ServiceRegistry;
 import emds.epi.impl.context.ContextExec;
 import emds.epi.impl.context.RuntimeContext;
 import emds.epi.impl.serverstate.DeploymentManager;
+import emds.epi.impl.serverstate.ServerAction;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,14 +51,14 @@ public class ServiceRegistryBase extends ServiceRegistry {
 		RuntimeContext.execute(new ContextExec() {
 			@Override
 			public void executeMethod() throws EpiBaseException {
-				ServerStateManager manager = ServiceRegistry.getServiceInstance("ServerStateManager", ServerStateManager.class);
+				ServerStateManager manager = ServiceRegistry.getServiceInstance(ServerStateManager.NAME, ServerStateManager.class);
 				DeploymentManager deployManager = new DeploymentManager();
 
 				HashMap<String, Object> input = new HashMap<String, Object>();
 
 				// Without a registered ServerStateManager, startup does nothing.
 				if (manager != null) {
-					manager.process("CONTAINER.STARTUP", input, deployManager);
+					manager.process(ServerAction.CONTAINER_STARTUP, input, deployManager);
 				}
 			}
 		});
@@ -69,13 +70,13 @@ public class ServiceRegistryBase extends ServiceRegistry {
 			RuntimeContext.execute(new ContextExec() {
 				@Override
 				public void executeMethod() throws EpiBaseException {
-					ServerStateManager manager = ServiceRegistry.getServiceInstance("ServerStateManager", ServerStateManager.class);
+					ServerStateManager manager = ServiceRegistry.getServiceInstance(ServerStateManager.NAME, ServerStateManager.class);
 					DeploymentManager deployManager = new DeploymentManager();
 
 					HashMap<String, Object> input = new HashMap<String, Object>();
 
 					if (manager != null) {
-						manager.process("CONTAINER.SHUTDOWN", input, deployManager);
+						manager.process(ServerAction.CONTAINER_SHUTDOWN, input, deployManager);
 					}
 				}
 			});
