@@ -11,12 +11,12 @@ public interface ServerStateManager extends Service
     static final String NAME = "ServerStateManager";
 
     /**
-     * The two process overloads differ only by the url argument. Parameters are untyped objects
+     * The two process overloads differ only by the group argument. Parameters are untyped objects
      * keyed by name.
      */
     void process(String action, Map<String, Object> parameters, DeploymentManager deploymentManager) throws EpiBaseException;
 
-    void process(String action, String url, Map<String, Object> parameters, DeploymentManager deploymentManager) throws EpiBaseException;
+    void process(String group, String action, Map<String, Object> parameters, DeploymentManager deploymentManager) throws EpiBaseException;
 
     void registerGeneralStateListener(ServerActionListener listener);
 }
