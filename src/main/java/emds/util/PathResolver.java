@@ -42,13 +42,11 @@ public class PathResolver
     {
         String className = baseClass.getName().replace(".","/");
         URL classUrl = baseClass.getClassLoader().getResource(className + CLASS_ENDING);
-        File location=null;
         if (classUrl.getProtocol().equals(URL_PROTOCOLL_FILE))
         {
             // Only "%20" is decoded; other URL escapes stay in the path.
             String path = classUrl.getPath().replace("%20", " ");
-            location = new File(path);
-            return location.getParentFile().getAbsolutePath();
+            return new File(path).getParentFile().getAbsolutePath();
         }
         return ".";
     }

@@ -28,7 +28,7 @@ public class RuntimeContext implements TransactionCoordinator {
 	
 	/** stores the current active context */
 	private static ThreadLocal<RuntimeContext> localContext =
-		new ThreadLocal<RuntimeContext>() {};
+		new ThreadLocal<RuntimeContext>();
 	/** 
 	 * map for generating context objects out of the typed string names, configured globally for all contexts
 	 * 
